@@ -25,6 +25,7 @@ import com.ziso.dsnews.R;
 import java.util.List;
 
 import org.apache.http.Header;
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -149,7 +150,7 @@ public class BGPushNewsService extends Service {
 			}
 
 			@Override
-			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+			public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
 
 				try {
 					Gson gson = new Gson();

@@ -277,6 +277,8 @@ public class ArticlesActivity extends SyUiActivity {
 		mTitleTxt = (TextView)findViewById(R.id.news_title);
 		mTimeTxt = (TextView)findViewById(R.id.news_time);
 		mBackBtn = (ImageButton)findViewById(R.id.news_back_but);
+		mSharedBtn = (ImageButton)findViewById(R.id.news_share_but);
+		mCommBtn = (ImageButton)findViewById(R.id.news_comment_but);
 		ChangeLoadState(0);
 	}
 
@@ -493,7 +495,18 @@ public class ArticlesActivity extends SyUiActivity {
 					}
 			}
 		});
-		
+		mSharedBtn.setOnClickListener(new View.OnClickListener(){
+			@Override
+			public void onClick(View v) {
+				openShared();
+			}
+		});
+		mCommBtn.setOnClickListener(new View.OnClickListener(){
+			@Override
+			public void onClick(View v) {
+				openComment();
+			}
+		});
 	}
 
 	@Override

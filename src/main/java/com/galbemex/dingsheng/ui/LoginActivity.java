@@ -75,7 +75,7 @@ public class LoginActivity extends SyUiActivity{
 		if(name.equals("")||pwd.equals("")){
 			showToast("用户名或密码不能为空");
 		}else{
-			HttpUtil.post("",param,new JsonHttpResponseHandler(){
+			HttpUtil.post("http://api.example/ifapp/login.php",param,new JsonHttpResponseHandler(){
 			    public void onSuccess(JSONArray array)
 			    {
 					Log.i("qiangguo","login JSONArray onSuccess");
@@ -116,6 +116,7 @@ public class LoginActivity extends SyUiActivity{
 			@Override
 			public void onClick(View v) {
 				Toast.makeText(mContext, "登陆", Toast.LENGTH_LONG).show();
+				Login();
 			}
 			
 		});

@@ -142,9 +142,9 @@ public class MainActivity extends SyUiFragmentActivity {
 				if (mIsLogin) {
 					mIsLogin = false;
 					((App) getApplication()).setIsLoginChange(false);
-					mLoginText.setText("退出");
+					mLoginText.setText("登录");
 					mLoginText.setTextColor(getResources().getColor(
-							R.color.menu_left_login_exit));
+							R.color.menu_left_login_login));
 				} else {
 					startActivity(new Intent(mContext, LoginActivity.class));
 				}
