@@ -1,9 +1,9 @@
 package com.galbemex.project.ui;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.app.FragmentActivity;
 import android.widget.Toast;
 
 /**
@@ -11,7 +11,7 @@ import android.widget.Toast;
  * runs uninstallListeners. Messages sent through getHandler() reach processHandlerMessage on the
  * main thread.
  */
-public abstract class SyUiActivity extends Activity {
+public abstract class SyUiActivity extends FragmentActivity {
 
 	private Handler mHandler;
 

@@ -21,8 +21,6 @@ class SyUiHandler extends Handler {
 	public void handleMessage(Message msg) {
 		if (mTarget instanceof SyUiActivity) {
 			((SyUiActivity) mTarget).processHandlerMessage(msg);
-		} else if (mTarget instanceof SyUiFragmentActivity) {
-			((SyUiFragmentActivity) mTarget).processHandlerMessage(msg);
 		} else {
 			((SyUiFragment) mTarget).processHandlerMessage(msg);
 		}
