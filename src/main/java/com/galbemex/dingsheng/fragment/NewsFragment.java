@@ -808,6 +808,7 @@ public class NewsFragment extends SyUiFragment {
 			// 如果是否列表初始化更新数据
 			if (mIsDBInit) {
 				if(SyUtils.IsHaveInternet(mContext) == 0){
+					showToast("加载失败，请检查网络");
 					ChangeLoadState(3);
 				} else {
 					// 从网络加载
