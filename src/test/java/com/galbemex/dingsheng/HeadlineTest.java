@@ -1,6 +1,7 @@
 package com.galbemex.dingsheng;
 
 import static com.galbemex.dingsheng.NewsListTest.aids;
+import static com.galbemex.dingsheng.NewsListTest.assertRetryLoads;
 import static com.galbemex.dingsheng.NewsListTest.backendRows;
 import static com.galbemex.dingsheng.NewsListTest.list;
 import static com.galbemex.dingsheng.NewsListTest.shownAids;
@@ -13,7 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
@@ -32,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 /** Job 7 and the no-network case of the channel the launcher opens, 头条精选 (type 2, classid 0). */
 @RunWith(RobolectricTestRunner.class)
@@ -89,14 +88,7 @@ public class HeadlineTest {
 		NetworkInfo online = connectivity.getActiveNetworkInfo();
 		shadowOf(connectivity).setActiveNetworkInfo(null);
 		MainActivity main = start();
-		assertEquals("加载失败，请检查网络", ShadowToast.getTextOfLatestToast());
-		View retry = main.findViewById(R.id.touchRefrush);
-		assertEquals(View.VISIBLE, retry.getVisibility());
-		assertEquals(View.INVISIBLE, list(main).getVisibility());
-
-		shadowOf(connectivity).setActiveNetworkInfo(online);
-		retry.performClick();
-		waitForRows(main, 8);
+		assertRetryLoads(main, connectivity, online, 8);
 		assertEquals(4, slides(main).getChildCount());
 	}
 }

@@ -262,6 +262,12 @@ public class NewsListTest {
 		NetworkInfo online = connectivity.getActiveNetworkInfo();
 		shadowOf(connectivity).setActiveNetworkInfo(null);
 		openChannel(main, "军事");
+		assertRetryLoads(main, connectivity, online, 20);
+	}
+
+	/** Offline: the toast and the retry image instead of the list; a tap once online loads the rows. */
+	static void assertRetryLoads(MainActivity main, ConnectivityManager connectivity, NetworkInfo online,
+			int rows) {
 		assertEquals("加载失败，请检查网络", ShadowToast.getTextOfLatestToast());
 		View retry = main.findViewById(R.id.touchRefrush);
 		assertEquals(View.VISIBLE, retry.getVisibility());
@@ -269,7 +275,7 @@ public class NewsListTest {
 
 		shadowOf(connectivity).setActiveNetworkInfo(online);
 		retry.performClick();
-		waitForRows(main, 20);
+		waitForRows(main, rows);
 		assertEquals(View.VISIBLE, list(main).getVisibility());
 		assertEquals(View.INVISIBLE, retry.getVisibility());
 	}
