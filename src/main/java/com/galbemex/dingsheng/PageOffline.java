@@ -128,8 +128,8 @@ public class PageOffline{
 							Log.e("dingsheng", "offline onFinish");
 						}
 						
-						// Only this callback moves the chain on through RunNext; a failure or an
-						// array response leaves it where it is.
+						// Only this callback moves the chain on through RunNext, also past an answer
+						// it cannot read; a failure or an array response leaves it where it is.
 						public void onSuccess(JSONObject jsonObject) {
 							Log.i("dingsheng", "offline onSuccess JSONObject");
 							try {
@@ -148,7 +148,7 @@ public class PageOffline{
 								String strContent = "";
 								String[] content = mArticleBean.getContent();
 								// Each content entry is followed by this fixed marker.
-								for(int i=0; i<content.length; i++) strContent += content[i] + "abcdefghigklmnopqistuvwxyz";
+								for(int i=0; content != null && i<content.length; i++) strContent += content[i] + "abcdefghigklmnopqistuvwxyz";
 								mBean.setContent(strContent);
 								mBean.setLink(mArticleBean.getLink());
 								mBean.setPics(picStr);
@@ -170,6 +170,7 @@ public class PageOffline{
 								RunNext();
 							} catch (JSONException e) {
 								e.printStackTrace();
+								RunNext();
 							}
 						}
 					});

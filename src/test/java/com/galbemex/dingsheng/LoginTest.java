@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -68,6 +69,9 @@ public class LoginTest {
 		assertEquals(501, user.getInt("uid", 0));
 		mMain.pause().resume();
 		assertLabel("退出", R.color.menu_left_login_exit);
+		MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+		TestSupport.waitUntil("the list", () -> again.findViewById(R.id.news_list).getVisibility() == View.VISIBLE);
+		assertEquals("a new screen keeps the login", 501, user.getInt("uid", 0));
 
 		mMain.get().findViewById(R.id.menu_left_login_layout).performClick();
 		assertLabel("登录", R.color.menu_left_login_login);

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.galbemex.dingsheng.bean.ChannelBean;
 import com.galbemex.dingsheng.bean.NewsBean;
+import com.galbemex.dingsheng.fragment.NewsFragment;
 import com.galbemex.dingsheng.provider.dbContent;
 import com.galbemex.dingsheng.service.NewsServer;
 import com.galbemex.dingsheng.ui.ArticlesActivity;
@@ -154,6 +155,16 @@ public class NewsListTest {
 		assertEquals(expected, aids(NewsServer.getInst(main).getNewsTop(20, JUNSHI)));
 		assertEquals(View.VISIBLE, list(main).getVisibility());
 		assertEquals(View.INVISIBLE, main.findViewById(R.id.touchRefrush).getVisibility());
+	}
+
+	/** A list fragment given the 图文 channel (type 1) shows its rows as well. */
+	@Test
+	public void aListFragmentOnThePictureChannelShowsItsRows() throws Exception {
+		MainActivity main = start();
+		ChannelBean tuwen = App.getInstance().getChannelList().get(4);
+		main.getSupportFragmentManager().beginTransaction().replace(R.id.main_root, NewsFragment.create(tuwen)).commit();
+		waitForRows(main, 6);
+		assertEquals(backendAids(5), shownAids(main));
 	}
 
 	@Test

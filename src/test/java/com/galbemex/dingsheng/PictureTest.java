@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 8 (the 图文 channel) and job 12 (the picture article). */
@@ -72,24 +73,34 @@ public class PictureTest {
 		pager.setCurrentItem(1);
 		assertEquals("2/4", counter.getText().toString());
 		assertEquals(999, NewsServer.getInst(RuntimeEnvironment.getApplication()).getNewsById(1048).getLoadstate());
+		pic.openComment();
+		assertEquals("comment: 1048", ShadowLog.getLogsForTag("UMSocial").get(0).msg);
 	}
 
-	/** Stored content of a single part is a failed load: toast and tap-to-refresh, no pager. */
+	/** Stored content of a single part shows that picture; empty content is a failed load: toast and tap-to-refresh, no pager. */
 	@Test
-	public void singlePictureIsAFailedLoad() {
+	public void singlePictureIsShownAndNoPictureIsAFailedLoad() {
+		PicActivity pic = openStored(5001, "http://api.example/pic/p1.pngabcdefghigklmnopqistuvwxyz");
+		assertEquals("1/1", ((TextView) pic.findViewById(R.id.activity_photo_count)).getText().toString());
+		assertEquals(View.VISIBLE, pic.findViewById(R.id.photo_content).getVisibility());
+
+		pic = openStored(5002, "");
+		assertEquals(View.VISIBLE, pic.findViewById(R.id.touchRefrush).getVisibility());
+		assertEquals(View.INVISIBLE, pic.findViewById(R.id.photo_content).getVisibility());
+		assertEquals("加载失败，服务器故障", ShadowToast.getTextOfLatestToast());
+	}
+
+	private static PicActivity openStored(int aid, String content) {
 		NewsBean bean = new NewsBean();
-		bean.setAid(5001);
+		bean.setAid(aid);
 		bean.setTitle("组图：只有一张");
 		bean.setCategory("图文");
-		bean.setContent("http://api.example/pic/p1.pngabcdefghigklmnopqistuvwxyz");
+		bean.setContent(content);
 		bean.setLoadstate(999);
 		bean.setPage(1);
 		NewsServer.getInst(RuntimeEnvironment.getApplication()).insertNewsList(Collections.singletonList(bean), 1, "tuwenlsit");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PicActivity.class).putExtra("bean", bean);
-		PicActivity pic = Robolectric.buildActivity(PicActivity.class, intent).setup().get();
-		assertEquals(View.VISIBLE, pic.findViewById(R.id.touchRefrush).getVisibility());
-		assertEquals(View.INVISIBLE, pic.findViewById(R.id.photo_content).getVisibility());
-		assertEquals("加载失败，服务器故障", ShadowToast.getTextOfLatestToast());
+		return Robolectric.buildActivity(PicActivity.class, intent).setup().get();
 	}
 
 	private Intent tapFirstPicture() {

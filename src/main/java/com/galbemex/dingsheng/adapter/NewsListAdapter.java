@@ -50,6 +50,7 @@ public class NewsListAdapter extends SyNightModeBaseAdapter {
 		mContext = context;
 		offset = 0;
 		mClick = click;
+		mAnim = new AnimateFirstDisplayListener();
 		UserBean user = new UserBean(context);
 		mNight = user.getMoon();
 		options = new DisplayImageOptions.Builder()

@@ -20,23 +20,23 @@ public class UserBean extends ConfigBean
 	protected SharedPreferences.Editor editor;
 
 	/**
-	 * Every construction ends with LoginOut, so creating a UserBean resets the stored login to uid
-	 * 0 and empty strings.
+	 * The first construction stores the logged-out state (uid 0 and empty strings); later ones
+	 * keep the stored login.
 	 */
 	public UserBean(Context ctx)
 	{
 		super(ctx);
 		sp = ctx.getSharedPreferences("loginbean", Context.MODE_PRIVATE);
-		if (sp.getString("NOT_EXIST", "none").equals("none"))
+		if (!sp.contains("uid"))
 		{
 			editor = sp.edit();
 			editor.putString("username", "");
 			editor.putInt("uid", 0);
 			editor.putString("password", "");
 			editor.putString("email", "");
+			LoginOut();
 		}
 		editor = sp.edit();
-		LoginOut();
 	}
 
 	/**

@@ -674,6 +674,7 @@ public class NewsFragment extends SyUiFragment {
 						mDataList.add(bean);
 					}
 				}
+				mAdapter = new NewsListAdapter(mContext, mDataList, null, new NewsOnClickListener());
 				mPullListView.setAdapter(mAdapter);
 				mAdapter.notifyDataSetChanged();
 				mPullListView.onRefreshComplete();

@@ -737,6 +737,7 @@ public class NewsPicFragment extends SyUiFragment{
 					if (!mDataList.get(i).getImage().equals("")) {
 						mTopicList.add(mDataList.get(i));
 						mDataList.remove(mDataList.get(i));
+						i--;
 						pic_count++;
 					}
 					if (pic_count > 4) {

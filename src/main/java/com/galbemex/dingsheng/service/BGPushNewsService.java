@@ -50,8 +50,8 @@ public class BGPushNewsService extends Service {
 	private Notification mNotification;
 	private PendingIntent mPi;
 	/**
-	 * onDestroy clears this, but the worker only sees it after its current sleep, so it may keep
-	 * running up to 10 min 10 s longer.
+	 * onDestroy clears this and interrupts the worker's sleep, so the worker ends without another
+	 * fetch.
 	 */
 	private boolean mRuning = true;
 	private UserBean mUser;
@@ -99,6 +99,7 @@ public class BGPushNewsService extends Service {
 	public void onDestroy() {
 		Log.d(TAG, "---------onDestroy--------");
 		mRuning = false;
+		mThread.interrupt();
 		super.onDestroy();
 
 	}
@@ -184,7 +185,7 @@ public class BGPushNewsService extends Service {
 				}
 				// When push is off the loop just sleeps 10 s and checks again. When it is on, one
 				// fetch is posted and the thread waits another 10 minutes.
-				if (mUser.getIsPush()) {
+				if (mRuning && mUser.getIsPush()) {
 					mHandler.post(new Runnable() {
 						@Override
 						public void run() {

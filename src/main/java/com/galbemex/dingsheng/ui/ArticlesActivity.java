@@ -342,7 +342,7 @@ public class ArticlesActivity extends SyUiActivity {
 						ChangeLoadState(3);
 					}else{
 						ChangeLoadState(3);
-						if(throwable!=null&&throwable.getClass().isInstance(new ConnectTimeoutException())){
+						if(throwable instanceof ConnectTimeoutException){
 							showToast("网络连接超时");
 						}else{
 							showToast("加载失败，服务器故障");
@@ -374,7 +374,7 @@ public class ArticlesActivity extends SyUiActivity {
 						//把列表，字符串话
 						String contentstr = "" ;
 						String content[] = mArticleBean.getContent();
-						for(int i=0;i<content.length;i++){
+						for(int i=0;content!=null&&i<content.length;i++){
 							contentstr = contentstr+content[i]+"abcdefghigklmnopqistuvwxyz";
 						}
 						
@@ -402,6 +402,8 @@ public class ArticlesActivity extends SyUiActivity {
 						
 					} catch (JSONException e) {
 						e.printStackTrace();
+						ChangeLoadState(3);
+						showToast("加载失败，服务器故障");
 					}
 				}
 			});
@@ -429,7 +431,7 @@ public class ArticlesActivity extends SyUiActivity {
 					ChangeLoadState(3);
 				}else{
 					ChangeLoadState(3);
-					if(throwable!=null&&throwable.getClass().isInstance(new ConnectTimeoutException())){
+					if(throwable instanceof ConnectTimeoutException){
 						showToast("网络连接超时");
 					}else{
 						showToast("加载失败，服务器故障");
@@ -477,6 +479,8 @@ public class ArticlesActivity extends SyUiActivity {
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ChangeLoadState(3);
+					showToast("加载失败，服务器故障");
 				}
 			}
 		});

@@ -24,6 +24,8 @@ import com.galbemex.project.util.HttpUtil;
 import com.galbemex.project.util.SyUtils;
 import com.galbemex.project.widgets.HackyViewPager;
 import com.umeng.analytics.MobclickAgent;
+import com.umeng.socialize.bean.RequestType;
+import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.UMSocialService;
 import com.ziso.dsnews.R;
 
@@ -164,6 +166,7 @@ public class PicActivity extends SyUiActivity {
 		// The starting intent must carry a NewsBean under "bean".
 		mBean = (NewsBean) getIntent().getSerializableExtra("bean");
 		mServer = NewsServer.getInst(this);
+		mController = UMServiceFactory.getUMSocialService(String.valueOf(mBean.getAid()), RequestType.SOCIAL);
 
 		// An empty category means only the id is known, so the article is looked up or fetched by
 		// aid.
@@ -171,8 +174,8 @@ public class PicActivity extends SyUiActivity {
 			getArticlesByAid();
 		} else {
 			NewsBean b = mServer.getNewsById(mBean.getAid());
-			if (b == null || mBean.getTitle().equals("")) {
-
+			if (b.getAid() == 0 || mBean.getTitle().equals("")) {
+				getArticlesByAid();
 			} else {
 				mBean = b;
 				// Loadstate 999 marks content already fetched and stored, so no HTTP request is
@@ -218,7 +221,7 @@ public class PicActivity extends SyUiActivity {
 						}
 						String contentstr = "";
 						String[] content = mArticleBean.getContent();
-						for (int i = 0; i < content.length; i++) {
+						for (int i = 0; content != null && i < content.length; i++) {
 							// The separator follows every part and InitArticles splits on the same
 							// string. ["x","y"] gives "x<sep>y<sep>", which splits back to
 							// ["x","y"] because split drops trailing empty strings.
@@ -252,6 +255,8 @@ public class PicActivity extends SyUiActivity {
 						message.sendToTarget();
 					} catch (JSONException e1) {
 						e1.printStackTrace();
+						ChangeLoadState(3);
+						showToast("加载失败，服务器故障");
 					}
 				}
 
@@ -324,6 +329,8 @@ public class PicActivity extends SyUiActivity {
 					message.sendToTarget();
 				} catch (JSONException e1) {
 					e1.printStackTrace();
+					ChangeLoadState(3);
+					showToast("加载失败，服务器故障");
 				}
 			}
 
@@ -346,9 +353,9 @@ public class PicActivity extends SyUiActivity {
 
 		/* 对图片的设置 */
 		mPicsArr = mBean.getContent().split("abcdefghigklmnopqistuvwxyz");
-		// Fewer than two parts is treated as a failed load. Empty content splits to a single empty
-		// element and falls here.
-		if (mPicsArr == null || mPicsArr.length <= 1) {
+		// No picture is treated as a failed load. Empty content splits to a single empty element
+		// and falls here.
+		if (mPicsArr == null || mPicsArr.length < 1 || mPicsArr[0].equals("")) {
 			if (SyUtils.IsHaveInternet(this) == 0) {
 				showToast("加载失败，请检查网络");
 				ChangeLoadState(3);
