@@ -18,6 +18,8 @@ import com.galbemex.dingsheng.fragment.NewsPicFragment;
 import com.galbemex.dingsheng.ui.MainActivity;
 import com.ziso.dsnews.R;
 
+import java.util.concurrent.CountDownLatch;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -95,6 +97,25 @@ public class MainScreenTest {
 		assertEquals("军事", ((TextView) main.findViewById(R.id.top_text)).getText().toString());
 		assertFalse(menuShowing(main));
 		assertHighlighted(main, 1);
+	}
+
+	@Test
+	public void leavingThePictureChannelBeforeItsFirstListIsShown() throws InterruptedException {
+		MainActivity main = start();
+		TestSupport.gate = new CountDownLatch(1);
+		openChannel(main, "图文");
+		// loopj queues 图文's first list answer as four messages (start, progress, success, finish)
+		// and posts its parsed form from another thread when the success runs. Only those four are
+		// run, so the parsed form waits, with the menu open, for the tap on 军事.
+		TestSupport.gate.countDown();
+		Thread.sleep(2000);
+		for (int i = 0; i < 4; i++) {
+			ShadowLooper.shadowMainLooper().runOneTask();
+		}
+		main.findViewById(R.id.top_menu).performClick();
+		Thread.sleep(2000);
+		openChannel(main, "军事");
+		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_root) instanceof NewsFragment);
 	}
 
 	/** Only the row at selected is drawn in the selected colour; the menu is opened to lay it out. */

@@ -11,6 +11,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -29,6 +30,9 @@ import org.robolectric.shadows.ShadowLooper;
  */
 public class TestSupport {
 
+	/** While it is closed, the app's requests wait before they are sent; a test opens it. */
+	static CountDownLatch gate;
+
 	/**
 	 * Starts the stand-in backend once per test JVM (later calls find the port taken) and returns
 	 * the paths that the app's HTTP client (HttpUtil's) sends from now on. Each request is kept
@@ -37,6 +41,7 @@ public class TestSupport {
 	 * would drop the answer's callbacks.
 	 */
 	public static List<String> startBackend() {
+		gate = new CountDownLatch(0);
 		try {
 			NewsBackend.start(80, Paths.get("stubs/backend/data"));
 		} catch (UncheckedIOException alreadyRunning) {
@@ -53,7 +58,15 @@ public class TestSupport {
 				@Override
 				public Future<?> submit(Runnable request) {
 					requests.add(request);
-					return super.submit(request);
+					final CountDownLatch wait = gate;
+					return super.submit(() -> {
+						try {
+							wait.await();
+						} catch (InterruptedException e) {
+							return;
+						}
+						request.run();
+					});
 				}
 			};
 			pool.allowCoreThreadTimeOut(true);

@@ -675,7 +675,7 @@ public class NewsPicFragment extends SyUiFragment{
 						mDataList.add(bean);
 					}
 				}
-				mAdapter = new NewsPicAdapter(getActivity(), mDataList,
+				mAdapter = new NewsPicAdapter(mContext, mDataList,
 						new GridImageOnClickListener());
 				mPullListView.setAdapter(mAdapter);
 				mAdapter.notifyDataSetChanged();
