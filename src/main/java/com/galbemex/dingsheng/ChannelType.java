@@ -37,12 +37,12 @@ public enum ChannelType {
 	/**
 	 * Arguments follow the order in the comment above: name, code string, icon, class id, type.
 	 */
-	ChannelType(String name, String str, int imgId, int classId, int type2) {
+	ChannelType(String name, String str, int imgId, int classId, int type) {
 		this.name = name;
 		this.str = str;
 		this.imgId = imgId;
 		this.classId = classId;
-		this.type = type2;
+		this.type = type;
 	}
 
 	public String getName() {

@@ -80,7 +80,7 @@ public class PageOffline{
 			return false;
 		}else{
 			progress++;
-			GetContext(mOfflineList.get(progress));
+			GetContent(mOfflineList.get(progress));
 			return true;
 		}
 	}
@@ -96,7 +96,7 @@ public class PageOffline{
 		mOfflineList = null;
 		mServer = NewsServer.getInst(mContext);
 		mOfflineList=mServer.getNewsByOffline();
-		// This only loads the list; fetching starts when the caller passes an item to GetContext.
+		// This only loads the list; fetching starts when the caller passes an item to GetContent.
 		if (mOfflineList != null) mListSize = mOfflineList.size();
 		else{
 			 mStop = true;
@@ -108,7 +108,7 @@ public class PageOffline{
 	};
 	
 	//根据newsbean获取完整内容，请用该函数
-	public void  GetContext(NewsBean nb){
+	public void  GetContent(NewsBean nb){
 		if (nb == null) return;
 		// The response callbacks read mBean, so only one request should be in flight at a time.
 		mBean = nb;
@@ -119,8 +119,8 @@ public class PageOffline{
 							Log.i("dingsheng", "offline onSuccess JSONArray");
 						}
 
-						public void onFailure(Throwable arg0) {
-							Log.e("dingsheng", "offline onFailure" + arg0.toString());
+						public void onFailure(Throwable throwable) {
+							Log.e("dingsheng", "offline onFailure" + throwable.toString());
 						}
 
 						@Override

@@ -828,13 +828,13 @@ public class NewsPicFragment extends SyUiFragment{
 
 		@Override
 		public void onClick(View v) {
-			TextView root = (TextView) v
+			TextView title = (TextView) v
 					.findViewById(R.id.item_list_news_title);
-			if (root != null) {
-				NewsBean b = (NewsBean) root.getTag();
+			if (title != null) {
+				NewsBean b = (NewsBean) title.getTag();
 				if(b.getLoadstate() == 0){
 					b.setLoadstate(1);
-					root.setTag(b);
+					title.setTag(b);
 				}
 				Intent intent = new Intent();
 				intent.putExtra("bean", b);

@@ -68,7 +68,7 @@ public class ArticlesActivity extends SyUiActivity {
 	private ArticlesActivity 	mContext;
 	
 	private NewsServer 			mServer;
-	private LinearLayout 		mArticleContext;
+	private LinearLayout 		mArticleContent;
 	private TextView 			mTitleTxt;
 	private TextView 			mTimeTxt;
 	
@@ -185,7 +185,7 @@ public class ArticlesActivity extends SyUiActivity {
 	    			strs[i] = strs[i].replaceAll("(\\s*　　\\s*)$", "\n");
 	    			strs[i] = strs[i].replaceFirst("(\\s*　　)+", ta);
 	    	        txt.setText(strs[i]);
-	    	        mArticleContext.addView(root_txt);
+	    	        mArticleContent.addView(root_txt);
 	    		}
 				if(imgs !=null && i<imgs.length && !imgs[i].equals("")){
 					DisplayMetrics metric = new DisplayMetrics();
@@ -197,23 +197,23 @@ public class ArticlesActivity extends SyUiActivity {
 					img.setMaxWidth(metric.widthPixels);
 					ImageLoader.getInstance().displayImage(imgs[i], img, options, new ImageLoadingListener() {
 						@Override
-						public void onLoadingStarted(String arg0, View arg1) {
+						public void onLoadingStarted(String imageUri, View view) {
 						}
 
 						@Override
-						public void onLoadingFailed(String arg0, View arg1,
-								FailReason arg2) {
+						public void onLoadingFailed(String imageUri, View view,
+								FailReason failReason) {
 						}
 
 						@SuppressLint("NewApi")
 						@Override
-						public void onLoadingComplete(String arg0, View arg1,
-								Bitmap arg2) {
-							ImageView img = (ImageView) arg1;
+						public void onLoadingComplete(String imageUri, View view,
+								Bitmap loadedImage) {
+							ImageView img = (ImageView) view;
 							float rlw = img.getWidth();
 							float rlh = img.getHeight();
-							float bitw = arg2.getWidth();
-							float bith = arg2.getHeight();
+							float bitw = loadedImage.getWidth();
+							float bith = loadedImage.getHeight();
 							float scale = bith / bitw;
 							rlh = (int) (rlw * scale);
 							RelativeLayout.LayoutParams img_param = new RelativeLayout.LayoutParams(
@@ -224,22 +224,22 @@ public class ArticlesActivity extends SyUiActivity {
 			         		img.setLayoutParams(img_param);
 			         		//超大图片关掉硬件加速
 			         		if(SyDeviceUtils.getApiLevel()>11){
-			         			if(arg2.getHeight()>4000||arg2.getWidth()>4000){
-					         		arg1.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-					         		if(arg1.isHardwareAccelerated()){
+			         			if(loadedImage.getHeight()>4000||loadedImage.getWidth()>4000){
+					         		view.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+					         		if(view.isHardwareAccelerated()){
 					         			Log.i("img", "isHardwareAccelerated");
 					         		}
 				         		}else{
-				         			arg1.setLayerType(View.LAYER_TYPE_HARDWARE, null);
+				         			view.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 				         		}
 			         		}
 						}
 
 						@Override
-						public void onLoadingCancelled(String arg0, View arg1) {
+						public void onLoadingCancelled(String imageUri, View view) {
 						}
 					});
-					mArticleContext.addView(root_img);
+					mArticleContent.addView(root_img);
 				}
 			}
 		} else {// 文章加载错误
@@ -273,7 +273,7 @@ public class ArticlesActivity extends SyUiActivity {
 		
 		mWaitTxt = (TextView)findViewById(R.id.wait_txt);
 		mArticle = (ScrollBar) findViewById(R.id.article_scroll);
-		mArticleContext = (LinearLayout) findViewById(R.id.article_head);
+		mArticleContent = (LinearLayout) findViewById(R.id.article_head);
 		mTitleTxt = (TextView)findViewById(R.id.news_title);
 		mTimeTxt = (TextView)findViewById(R.id.news_time);
 		mBackBtn = (ImageButton)findViewById(R.id.news_back_but);

@@ -208,9 +208,9 @@ public class MainActivity extends SyUiFragmentActivity {
 	}
 	
 	@Override
-	public boolean onKeyDown(int level, KeyEvent event) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean rc = false;
-		switch (level)
+		switch (keyCode)
 		{
 			case KeyEvent.KEYCODE_BACK:
 				if (mMenu.isMenuShowing()) {
@@ -240,7 +240,7 @@ public class MainActivity extends SyUiFragmentActivity {
 				rc = true;
 			break;
 			default:
-				rc = super.onKeyDown(level, event);
+				rc = super.onKeyDown(keyCode, event);
 			break;
 		}
 
