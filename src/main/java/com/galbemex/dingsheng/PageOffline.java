@@ -152,7 +152,7 @@ public class PageOffline{
 								mBean.setContent(strContent);
 								mBean.setLink(mArticleBean.getLink());
 								mBean.setPics(picStr);
-								mBean.setLoadstate(999);
+								mBean.setLoadstate(NewsServer.LoadState_END);
 								mBean.setAuthor(mArticleBean.getAuthor());
 								mBean.setCategory(mArticleBean.getCategory());
 								mBean.setClick(mArticleBean.getClick());

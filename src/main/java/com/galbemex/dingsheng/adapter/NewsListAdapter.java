@@ -16,6 +16,7 @@ import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.galbemex.dingsheng.bean.NewsBean;
 import com.galbemex.dingsheng.bean.UserBean;
+import com.galbemex.dingsheng.service.NewsServer;
 import com.galbemex.project.adapter.SyNightModeBaseAdapter;
 import com.ziso.dsnews.R;
 
@@ -131,7 +132,7 @@ public class NewsListAdapter extends SyNightModeBaseAdapter {
 					}
 					// A nonzero load state marks the item as read and dims the title and
 					// description.
-					if (bean.getLoadstate() != 0) {
+					if (bean.getLoadstate() != NewsServer.LoadState_NULL) {
 						listItemView.title.setTextColor(mInflater.getContext()
 								.getResources()
 								.getColor(R.color.main_list_item_read_mark));

@@ -523,7 +523,7 @@ public class NewsFragment extends SyUiFragment {
 				if (b != null) {
 					// Opening an item marks it as read: loadstate 0 becomes 1. The bean is the one
 					// tagged on the row's title view.
-					if (b.getLoadstate() == 0) {
+					if (b.getLoadstate() == NewsServer.LoadState_NULL) {
 						b.setLoadstate(1);
 					}
 					intent.putExtra("bean", b);
@@ -843,7 +843,7 @@ public class NewsFragment extends SyUiFragment {
 			NewsBean b = (NewsBean) view.getTag();
 			Intent intent = new Intent();
 			if (b != null) {
-				if (b.getLoadstate() == 0) {
+				if (b.getLoadstate() == NewsServer.LoadState_NULL) {
 					b.setLoadstate(1);
 				}
 				intent.putExtra("bean", b);
@@ -859,7 +859,7 @@ public class NewsFragment extends SyUiFragment {
 			TextView t = (TextView) view.findViewById(R.id.item_list_news_title);
 			if (t != null) {
 				NewsBean b = (NewsBean) t.getTag();
-				if (b.getLoadstate() == 0) {
+				if (b.getLoadstate() == NewsServer.LoadState_NULL) {
 					b.setLoadstate(1);
 					t.setTag(b);
 				}

@@ -525,7 +525,7 @@ public class NewsPicFragment extends SyUiFragment{
 				if (b != null) {
 					// A load state of 0 is set to 1 before the detail screen opens, so the item is
 					// drawn as opened afterwards.
-					if(b.getLoadstate() == 0){
+					if(b.getLoadstate() == NewsServer.LoadState_NULL){
 						b.setLoadstate(1);
 					}
 					intent.putExtra("bean", b);
@@ -832,7 +832,7 @@ public class NewsPicFragment extends SyUiFragment{
 					.findViewById(R.id.item_list_news_title);
 			if (title != null) {
 				NewsBean b = (NewsBean) title.getTag();
-				if(b.getLoadstate() == 0){
+				if(b.getLoadstate() == NewsServer.LoadState_NULL){
 					b.setLoadstate(1);
 					title.setTag(b);
 				}
@@ -859,7 +859,7 @@ public class NewsPicFragment extends SyUiFragment{
 			NewsBean b = (NewsBean) v.getTag();
 			Intent intent = new Intent();
 			if (b != null) {
-				if(b.getLoadstate() == 0){
+				if(b.getLoadstate() == NewsServer.LoadState_NULL){
 					b.setLoadstate(1);
 				}
 				intent.putExtra("bean", b);
@@ -876,7 +876,7 @@ public class NewsPicFragment extends SyUiFragment{
 			NewsBean b = (NewsBean) v.getTag();
 			Intent intent = new Intent();
 			if (b != null) {
-				if(b.getLoadstate() == 0){
+				if(b.getLoadstate() == NewsServer.LoadState_NULL){
 					b.setLoadstate(1);
 				}
 				intent.putExtra("bean", b);

@@ -309,11 +309,11 @@ public class ArticlesActivity extends SyUiActivity {
 				
 				if(b!=null&&!mBean.getTitle().equals("")){
 					mBean = b;
-					if(mBean.getLoadstate()!=999){//没加载过网络数据
+					if(mBean.getLoadstate()!=NewsServer.LoadState_END){//没加载过网络数据
 						getArticlesByHttp();
 					}else{//加载过网络数据
 						if(b.getContent()!=null&&!b.getContent().equals("")){//内容只有不为空了才算加载成功
-							Message message = getHandler().obtainMessage(0, mBean);
+							Message message = getHandler().obtainMessage(INIT_BEANUI, mBean);
 							message.sendToTarget();
 						}else{
 							getArticlesByHttp();
@@ -382,7 +382,7 @@ public class ArticlesActivity extends SyUiActivity {
 						mBean.setContent(contentstr);
 						mBean.setLink(mArticleBean.getLink());
 						mBean.setPics(picstr);
-						mBean.setLoadstate(999);//标注这一组数据已经在服务器读取过正文和图片
+						mBean.setLoadstate(NewsServer.LoadState_END);//标注这一组数据已经在服务器读取过正文和图片
 						mBean.setAuthor(mArticleBean.getAuthor());
 						mBean.setCategory(mArticleBean.getCategory());
 						mBean.setClick(mArticleBean.getClick());
@@ -397,7 +397,7 @@ public class ArticlesActivity extends SyUiActivity {
 						mServer.insertNewsList(list,0, mBean.getChannel());//插入一条已读(update)
 						//用这种方法去更新一下数据
 						mBean = mServer.getNewsById(mBean.getAid());
-						Message message = getHandler().obtainMessage(0, mBean);
+						Message message = getHandler().obtainMessage(INIT_BEANUI, mBean);
 						message.sendToTarget();
 						
 					} catch (JSONException e) {
@@ -409,10 +409,10 @@ public class ArticlesActivity extends SyUiActivity {
 			});
 		}else{
 			mBean = b;
-			if(mBean.getLoadstate()!=999){//没加载过网络数据
+			if(mBean.getLoadstate()!=NewsServer.LoadState_END){//没加载过网络数据
 				getArticlesByHttp();
 			}else{//加载过网络数据
-				Message message = getHandler().obtainMessage(0, mBean);
+				Message message = getHandler().obtainMessage(INIT_BEANUI, mBean);
 				message.sendToTarget();
 			}
 		}
@@ -471,10 +471,10 @@ public class ArticlesActivity extends SyUiActivity {
 					mBean.setContent(contentstr);
 					mBean.setLink(mArticleBean.getLink());
 					mBean.setPics(picstr);
-					mBean.setLoadstate(999);//标注这一组数据已经在服务器读取过正文和图片
+					mBean.setLoadstate(NewsServer.LoadState_END);//标注这一组数据已经在服务器读取过正文和图片
 					mServer.UpdateContentById(mBean);//更新这个字段
 					mBean = mServer.getNewsById(mBean.getAid());
-					Message message = getHandler().obtainMessage(0, mBean);
+					Message message = getHandler().obtainMessage(INIT_BEANUI, mBean);
 					message.sendToTarget();
 					
 				} catch (JSONException e) {

@@ -178,9 +178,9 @@ public class PicActivity extends SyUiActivity {
 				getArticlesByAid();
 			} else {
 				mBean = b;
-				// Loadstate 999 marks content already fetched and stored, so no HTTP request is
+				// LoadState_END marks content already fetched and stored, so no HTTP request is
 				// made.
-				if (mBean.getLoadstate() != 999) {
+				if (mBean.getLoadstate() != NewsServer.LoadState_END) {
 					getArticlesByHttp();
 				} else {
 					InitArticles();
@@ -230,7 +230,7 @@ public class PicActivity extends SyUiActivity {
 						mBean.setContent(contentstr);
 						mBean.setLink(mArticleBean.getLink());
 						mBean.setPics(picstr);
-						mBean.setLoadstate(999);
+						mBean.setLoadstate(NewsServer.LoadState_END);
 
 						mBean.setAuthor(mArticleBean.getAuthor());
 						mBean.setCategory(mArticleBean.getCategory());
@@ -275,7 +275,7 @@ public class PicActivity extends SyUiActivity {
 			});
 		} else {
 			mBean = b;
-			if (mBean.getLoadstate() != 999) {
+			if (mBean.getLoadstate() != NewsServer.LoadState_END) {
 				getArticlesByHttp();
 			} else {
 				Message message = getHandler().obtainMessage(INIT_UI, mBean);
@@ -320,7 +320,7 @@ public class PicActivity extends SyUiActivity {
 					mBean.setContent(contentstr);
 					mBean.setLink(mArticleBean.getLink());
 					mBean.setPics(picstr);
-					mBean.setLoadstate(999);
+					mBean.setLoadstate(NewsServer.LoadState_END);
 					// The record already exists, so only its content fields are updated.
 					mServer.UpdateContentById(mBean);
 					mBean = mServer.getNewsById(mBean.getAid());
