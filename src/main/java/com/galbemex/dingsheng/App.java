@@ -153,8 +153,7 @@ public class App extends SyApplication {
 	public static Uri getDBNewsTableUri(String channelId) {
 
 		// Every channelId maps to the same news table URI.
-		final Uri CONTENT_URI_NEWS_TABLE = dbContent.tablenews.CONTENT_URI;
-		return CONTENT_URI_NEWS_TABLE;
+		return dbContent.tablenews.CONTENT_URI;
 
 	}
 }

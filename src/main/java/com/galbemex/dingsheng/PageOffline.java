@@ -14,7 +14,6 @@ import com.galbemex.dingsheng.service.NewsServer;
 import com.galbemex.project.util.HttpUtil;
 import com.galbemex.project.util.SyUtils;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -162,8 +161,6 @@ public class PageOffline{
 								mBean.setLink(mArticleBean.getLink());
 								mBean.setPubDate(mArticleBean.getPubDate());
 								mBean.setTitle(mArticleBean.getTitle());
-								List<NewsBean> list = new ArrayList<NewsBean>();
-								list.add(mBean);
 								mServer.UpdateContentById(mBean);
 								// Reloads the bean from the database after the update.
 								mBean = mServer.getNewsById(mBean.getAid());

@@ -73,8 +73,7 @@ public class NewsAction {
 	}
 
 	public List<NewsBean> getNextNewsList(int index) {
-		List< NewsBean > addlist= getNewsListByDB(index, LOADCOUNT);
-		return addlist;
+		return getNewsListByDB(index, LOADCOUNT);
 	}
 
 	public void deletePage() {
@@ -138,9 +137,8 @@ public class NewsAction {
 	}
 
 	public List<NewsBean> getNewsListByDB(int page, int count) {
-		List<NewsBean> list = mDB.getNewsByPos(page, count,
+		return mDB.getNewsByPos(page, count,
 				mChannel.getListname());
-		return list;
 	}
 
 	public String getPartTime() {

@@ -72,8 +72,7 @@ public class NewsPicAdapter extends SyNightModeBaseAdapter {
 
 	@Override
 	public int getCount() {
-		int size = mItemList.size();
-		return size;
+		return mItemList.size();
 	}
 
 	@Override

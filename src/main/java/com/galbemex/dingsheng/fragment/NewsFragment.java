@@ -400,15 +400,9 @@ public class NewsFragment extends SyUiFragment {
 					// 第一页的时候把幻灯片单独存入数据库
 					if(mChannelBean.getPage()==1){
 						List<NewsBean> slidelist = new ArrayList<NewsBean>();
-						List<NewsBean> templist = new ArrayList<NewsBean>();
 						for(int i=0;i<5 && i<list.size();i++){
 							NewsBean ne = list.get(i);
 							slidelist.add(ne);
-						}
-						templist.addAll(list);
-						for (int i = 0; i < slidelist.size(); i++) {
-							NewsBean ne = slidelist.get(i);
-							templist.remove(ne);
 						}
 						mAction.AddSlideNewsListToDB(slidelist,1);
 					}

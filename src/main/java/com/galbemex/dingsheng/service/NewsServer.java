@@ -429,8 +429,7 @@ public class NewsServer {
 	 **********************************************************************************************************/
 	public String getPartTime(String Table) {
 		// Returns an empty string when this table has no saved time yet.
-		String time = mSP.getString(Table, "");
-		return time;
+		return mSP.getString(Table, "");
 
 	}
 

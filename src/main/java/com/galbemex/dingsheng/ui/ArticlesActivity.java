@@ -90,28 +90,28 @@ public class ArticlesActivity extends SyUiActivity {
 	public void ChangeLoadState(int i){
 		switch(i){
 		case 0:
-			mWait.setVisibility(android.view.View.VISIBLE);
-			mTouchRefrush.setVisibility(android.view.View.INVISIBLE);
-			mWaitTxt.setVisibility(android.view.View.VISIBLE);
-			mArticle.setVisibility(android.view.View.INVISIBLE);
+			mWait.setVisibility(View.VISIBLE);
+			mTouchRefrush.setVisibility(View.INVISIBLE);
+			mWaitTxt.setVisibility(View.VISIBLE);
+			mArticle.setVisibility(View.INVISIBLE);
 			break;
 		case 1:
-			mWait.setVisibility(android.view.View.INVISIBLE);
-			mTouchRefrush.setVisibility(android.view.View.INVISIBLE);
-			mWaitTxt.setVisibility(android.view.View.INVISIBLE);
-			mArticle.setVisibility(android.view.View.VISIBLE);
+			mWait.setVisibility(View.INVISIBLE);
+			mTouchRefrush.setVisibility(View.INVISIBLE);
+			mWaitTxt.setVisibility(View.INVISIBLE);
+			mArticle.setVisibility(View.VISIBLE);
 			break;
 		case 2:
-			mWait.setVisibility(android.view.View.INVISIBLE);
-			mTouchRefrush.setVisibility(android.view.View.INVISIBLE);
-			mWaitTxt.setVisibility(android.view.View.INVISIBLE);
-			mArticle.setVisibility(android.view.View.VISIBLE);
+			mWait.setVisibility(View.INVISIBLE);
+			mTouchRefrush.setVisibility(View.INVISIBLE);
+			mWaitTxt.setVisibility(View.INVISIBLE);
+			mArticle.setVisibility(View.VISIBLE);
 			break;
 		case 3:
-			mWait.setVisibility(android.view.View.INVISIBLE);
-			mTouchRefrush.setVisibility(android.view.View.VISIBLE);
-			mWaitTxt.setVisibility(android.view.View.INVISIBLE);
-			mArticle.setVisibility(android.view.View.INVISIBLE);
+			mWait.setVisibility(View.INVISIBLE);
+			mTouchRefrush.setVisibility(View.VISIBLE);
+			mWaitTxt.setVisibility(View.INVISIBLE);
+			mArticle.setVisibility(View.INVISIBLE);
 			break;
 		}
 	}

@@ -118,7 +118,6 @@ public class PicActivity extends SyUiActivity {
 	public void processHandlerMessage(Message msg) {
 		switch (msg.what) {
 		case INIT_UI:
-			NewsBean mBean = (NewsBean) msg.obj;
 			InitArticles();
 			break;
 
