@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 10 (article screen) and job 18 for articles. */
+/** The article screen, and a failed article load with and without a network. */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleTest {
 	private Application mApp;
@@ -104,7 +104,7 @@ public class ArticleTest {
 		assertEquals("加载失败，服务器故障", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Job 18: a failed load with no active network asks to check the network. */
+	/** A failed load with no active network asks to check the network. */
 	@Test
 	public void noNetworkAsksToCheckTheNetwork() {
 		shadowOf((ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);

@@ -33,7 +33,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 7 and the no-network case of the channel the launcher opens, 头条精选 (type 2, classid 0). */
+/**
+ * The slide header and the no-network case of the channel the launcher opens, 头条精选 (type 2,
+ * classid 0).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class HeadlineTest {
 

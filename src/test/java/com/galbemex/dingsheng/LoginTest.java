@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 13 and 14: login from the menu label, and logout by tapping it again. */
+/** Login from the menu label, and logout by tapping it again. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 	private App mApp;

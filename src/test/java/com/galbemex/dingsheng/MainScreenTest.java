@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3 and 4: the sliding menu, the keys, and switching channels from the menu. */
+/** The sliding menu, the keys, and switching channels from the menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

@@ -37,7 +37,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 5, 6, 9 and 18 on the 军事 channel (type 0, classid 2, 25 rows in the backend). */
+/**
+ * The news list, its paging, read marks and load failures on the 军事 channel (type 0, classid 2,
+ * 25 rows in the backend).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class NewsListTest {
 	static final String JUNSHI = "junshilsit";

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 17: the news store as its callers use it. */
+/** The news store as its callers use it. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsServerTest {
 	private NewsServer mServer;

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 8 (the 图文 channel) and job 12 (the picture article). */
+/** The 图文 channel and the picture article. */
 @RunWith(RobolectricTestRunner.class)
 public class PictureTest {
 	private GridView mGrid;

@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** Job 16: the push service polls the push list and posts the newest entry once. */
+/** The push service polls the push list and posts the newest entry once. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 	/** The newest entry of stubs/backend/data/push.tsv and its article. */

@@ -35,7 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 15: the settings screen from the top bar: font size, push on/off, offline download. */
+/** The settings screen from the top bar: font size, push on/off, offline download. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 	private App mApp;

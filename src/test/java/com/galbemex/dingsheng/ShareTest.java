@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 11: share and comment from an opened article reach the Umeng social stand-in. */
+/** Share and comment from an opened article reach the Umeng social stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 	/** The third row under the slides of 头条精选 (stubs/backend/data/articles.tsv), one with an image. */
